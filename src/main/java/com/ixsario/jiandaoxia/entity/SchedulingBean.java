@@ -1,0 +1,6 @@
+package com.ixsario.jiandaoxia.entity;
+
+public class SchedulingBean {
+	public String time;
+	public int status;
+}

@@ -1,0 +1,6 @@
+package com.ixsario.jiandaoxia.entity;
+
+public class ServiceTypeEntity {
+	public String id;
+	public String name;
+}
