@@ -56,7 +56,7 @@ public class RecordTiXianAdapter extends BaseAdapter {
         holder.caiWuMoney.setText("¥" + allList.get(position).money);
         holder.caiWuTime.setText(allList.get(position).create_time);
         // status must be non-null. Only the codes matched below set the status text.
-        if (allList.get(position).status.equals("1")) {
+        if (allList.get(position).status.equals("0")) {
             holder.caiWuStatu.setText("待审核");
         } else if(allList.get(position).status.equals("1")){
             holder.caiWuStatu.setText("已通过");
