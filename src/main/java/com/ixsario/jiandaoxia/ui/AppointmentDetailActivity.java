@@ -94,6 +94,9 @@ public class AppointmentDetailActivity extends Activity implements
 	// 订单实体类
 	private OrderEntity order;
 
+	// 刚结束服务的订单的会员，标签提交给他
+	private String member_id;
+
 	// 是否为操作后的刷新（刷新时不显示加载框）
 	private boolean isReload = false;
 
@@ -217,6 +220,7 @@ public class AppointmentDetailActivity extends Activity implements
 				if(MyApplication.orderEntities.get(currentItem).service_lock.equals("0")){
 					startService(MyApplication.id, MyApplication.orderEntities.get(currentItem).order_id);
 				}else if(MyApplication.orderEntities.get(currentItem).service_lock.equals("1")){
+					member_id = MyApplication.orderEntities.get(currentItem).member_id;
 					endService(MyApplication.id, MyApplication.orderEntities.get(currentItem).order_id);
 				}
 			}else{
@@ -764,8 +768,8 @@ public class AppointmentDetailActivity extends Activity implements
 		// Rejects an empty selection. A lone comma is also treated as nothing selected.
 		if(!Utils.isEmpty(tags)&&!tags.equals(",")){
 			alertDialogLable.dismiss();
-			// The member comes from the order on screen when the tags are submitted.
-			commintSetTag(Utils.getSharedPreferences(this, "JDX_USER_ID"),MyApplication.orderEntities.get(currentItem).member_id, tags);
+			// The member is the one of the order just ended, not the order now on screen.
+			commintSetTag(Utils.getSharedPreferences(this, "JDX_USER_ID"),member_id, tags);
 		}else{
 			Utils.showToast(this, "请选择标签");
 		}
