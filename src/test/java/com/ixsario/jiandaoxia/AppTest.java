@@ -11,12 +11,23 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.ixsario.jiandaoxia.command.MyApplication;
+import com.ixsario.jiandaoxia.ui.MainActivity;
+import com.ixsario.jiandaoxia.util.Utils;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
 import java.util.function.BooleanSupplier;
 
 import apistub.ApiServer;
@@ -35,6 +46,26 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Asks the stand-in directly, signed as the app signs; returns its Data. */
+    protected static JSONObject api(String path, String data) throws Exception {
+        long t = System.currentTimeMillis();
+        HttpURLConnection c = (HttpURLConnection) new URL(RuntimeEnvironment.getApplication()
+                .getString(R.string.api_host) + path).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("timestamp=" + t + "&sign=" + Utils.getFinalJsonData(data, t) + "&data="
+                    + URLEncoder.encode(data, "UTF-8")).getBytes("UTF-8"));
+        }
+        return new JSONObject(new Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A").next());
+    }
+
+    /** MainActivity started as after the manager's login. */
+    protected static MainActivity loggedInMain() {
+        MyApplication.id = "1";
+        Utils.putStringSharedPreferences(RuntimeEnvironment.getApplication(), "JDX_USER_ID", "1");
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     /** Runs the main looper, where HttpUtilHelper answers, until the condition holds. */
