@@ -77,7 +77,7 @@ public class CaiWuManagementActivity extends Activity implements HttpUtilHelper.
      * Record page to fetch. A response for tag 2 replaces the list only when this is 1; any other
      * value appends.
      */
-    private int p;
+    private int p = 1;
     private PopAdapter popAdapter;
     private RecordTiXianAdapter adapter;
     /**
