@@ -333,8 +333,8 @@ public class SchedulingActivity extends Activity implements HttpUtilHelper
                     // The title shows the picked barber. The schedule is then reloaded for that
                     // barber's id on the currently selected date.
                     tv_title_name.setText(popAllList.get(i).name);
-                    // The reload is skipped only when the picked id equals store_id.
-                    if(Utils.isEmpty(store_id) || !store_id.equals(popAllList.get(i).id)){
+                    // The reload is skipped only when the picked barber is the one shown.
+                    if(Utils.isEmpty(barber_id) || !barber_id.equals(popAllList.get(i).id)){
                         barber_id = popAllList.get(i).id;
                         getData(work_date);
                     }
