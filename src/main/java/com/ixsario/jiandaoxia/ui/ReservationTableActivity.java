@@ -255,6 +255,7 @@ public class ReservationTableActivity extends Activity implements View.OnClickLi
             hsv_resrvation.setVisibility(View.GONE);
             nsgv_reservation.setVisibility(View.GONE);
             tv_xiujia.setVisibility(View.VISIBLE);
+            Utils.closeDialog(dialog);
             return;
         }
         // 默认进来是请求当天的
