@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -85,6 +87,15 @@ public abstract class AppTest {
 
     protected static void waitForToast(String text) {
         waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** A finger drag up over a pull-to-refresh view, from 4/5 of its height to 1/5. */
+    protected static void dragUp(View view) {
+        long t = SystemClock.uptimeMillis();
+        int h = view.getHeight();
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, h * 4 / 5}, {MotionEvent.ACTION_MOVE, h / 2}, {MotionEvent.ACTION_UP, h / 5}}) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 50, e[1], 0));
+        }
     }
 
     protected static String text(View root, int id) {

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -146,19 +145,11 @@ public class AppointmentTest extends AppTest {
         return ((PullToRefreshListView) a.findViewById(R.id.prlv_my_appointment)).getRefreshableView();
     }
 
-    /** A finger drag up by 200 px over the list, scrolled to its end first. */
+    /** A finger drag up over the list, scrolled to its end first. */
     private static void pullUp(Activity a) {
-        PullToRefreshListView p = a.findViewById(R.id.prlv_my_appointment);
         list(a).setSelection(list(a).getCount() - 1);
         shadowOf(a.getMainLooper()).idle();
-        float x = p.getWidth() / 2f;
-        float y = p.getHeight() - 20f;
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < actions.length; i++) {
-            MotionEvent e = MotionEvent.obtain(0, i * 20, actions[i], x, y - Math.min(i, 2) * 100, 0);
-            p.dispatchTouchEvent(e);
-            e.recycle();
-        }
+        dragUp(a.findViewById(R.id.prlv_my_appointment));
     }
 
     private static View row(ListView list, int position) {

@@ -23,6 +23,7 @@ import com.ixsario.jiandaoxia.ui.CaiWuManagementActivity;
 import com.ixsario.jiandaoxia.ui.SchedulingActivity;
 import com.ixsario.jiandaoxia.util.Utils;
 import com.ixsario.jiandaoxia.widget.PullToRefreshListView;
+import com.ixsario.jiandaoxia.widget.PullToRefreshScrollView;
 import com.ixsario.jiandaoxia.wxapi.WXEntryActivity;
 
 import org.junit.Before;
@@ -86,6 +87,17 @@ public class ManagerTest extends AppTest {
     }
 
     @Test
+    public void schedulePopupShowsThePickedBarber() {
+        Activity a = Robolectric.buildActivity(SchedulingActivity.class, new Intent(app, SchedulingActivity.class)
+                .putExtra("barber_id", "2").putExtra("store_id", "1").putExtra("barberName", "李娜")).setup().get();
+        GridView grid = a.findViewById(R.id.nsgv_reservation);
+        waitFor(() -> state(grid, "13:00").equals("可接单"));
+        pick(a, R.id.llTitle, 0);
+        waitFor(() -> state(grid, "13:00").equals("不可接单"));
+        assertEquals("王磊", text(a.getWindow().getDecorView(), R.id.tv_title_name));
+    }
+
+    @Test
     public void financeWithdrawsThroughWeChat() {
         Activity a = finance("");
         View d = a.getWindow().getDecorView();
@@ -93,6 +105,10 @@ public class ManagerTest extends AppTest {
         assertEquals("3280.50|¥4200.50", text(d, R.id.allMoney) + "|" + text(d, R.id.dpye));
         ListView records = a.findViewById(R.id.recordList);
         waitFor(() -> records.getChildCount() == 10);
+        PullToRefreshScrollView scroll = a.findViewById(R.id.pullToRefreshScrollView);
+        scroll.getRefreshableView().scrollTo(0, 100000);
+        dragUp(scroll);
+        waitFor(() -> records.getChildCount() == 12);
         assertEquals("全部\n剪刀侠·中山路店\n剪刀侠·香港路店\n", texts(pick(a, R.id.selectShopAction, 2)));
         waitFor(() -> text(d, R.id.djje).equals("¥520.00") && records.getChildCount() == 6);
         assertEquals("1000.50|¥1520.50", text(d, R.id.allMoney) + "|" + text(d, R.id.dpye));

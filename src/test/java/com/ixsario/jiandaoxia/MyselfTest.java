@@ -10,9 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -187,11 +185,7 @@ public class MyselfTest extends AppTest {
         assertEquals("7", RecordListActivity.tv_records_num.getText().toString());
         lv.setSelection(15);
         waitFor(() -> lv.getLastVisiblePosition() == 15);
-        long t = SystemClock.uptimeMillis();
-        int h = ptr.getHeight();
-        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, h * 4 / 5}, {MotionEvent.ACTION_MOVE, h / 2}, {MotionEvent.ACTION_UP, h / 5}}) {
-            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 50, e[1], 0));
-        }
+        dragUp(ptr);
         waitFor(() -> lv.getCount() == 18);
         rec.findViewById(R.id.ll_records_top).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -11,6 +11,7 @@ import com.ixsario.jiandaoxia.ui.ReservationTableActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -41,6 +42,7 @@ public class ReservationTableTest extends AppTest {
         root.findViewById(R.id.layout_reservation_four).performClick();
         waitFor(() -> root.findViewById(R.id.tv_xiujia).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, grid.getVisibility());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Each cell of the time grid as "time name", one a line. */
