@@ -98,6 +98,10 @@ public abstract class AppTest {
         }
     }
 
+    protected static void click(View root, int id) {
+        root.findViewById(id).performClick();
+    }
+
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }

@@ -162,10 +162,6 @@ public class AppointmentTest extends AppTest {
         return shadowOf(a).getNextStartedActivity();
     }
 
-    private static void click(View root, int id) {
-        root.findViewById(id).performClick();
-    }
-
     private static Intent clickOpens(View root, int id) {
         View v = root.findViewById(id);
         v.performClick();

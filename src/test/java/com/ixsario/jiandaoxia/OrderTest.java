@@ -13,10 +13,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Job 3: serve the current orders on the first tab. */
 public class OrderTest extends AppTest {
-    private static void click(View root, int id) {
-        root.findViewById(id).performClick();
-    }
-
     @Test
     public void pagesStartsTagsAndFinishesAnOrder() throws Exception {
         JSONArray unserved = api("/api.php/Index/myServices", "{\"barber_id\":\"1\"}")

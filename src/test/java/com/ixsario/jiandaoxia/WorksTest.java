@@ -4,7 +4,6 @@ import static android.Manifest.permission.CAMERA;
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static com.ixsario.jiandaoxia.MyselfTest.app;
-import static com.ixsario.jiandaoxia.MyselfTest.click;
 import static com.ixsario.jiandaoxia.MyselfTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -29,7 +28,7 @@ public class WorksTest extends AppTest {
 
     static MyWorksListActivity works(String id) throws Exception {
         shadowOf(app()).grantPermissions(CAMERA, WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE);
-        MyWorksListActivity w = open(click(MyselfTest.myself(id), R.id.layout_myself_manager_wodezuoping));
+        MyWorksListActivity w = open(MyselfTest.click(MyselfTest.myself(id), R.id.layout_myself_manager_wodezuoping));
         RecyclerView grid = w.findViewById(R.id.imgList);
         waitFor(() -> grid.getAdapter().getItemCount() > 1 && grid.getChildCount() == grid.getAdapter().getItemCount());
         return w;
@@ -63,7 +62,7 @@ public class WorksTest extends AppTest {
     @Test
     public void addViewDeleteAndSaveWorks() throws Exception {
         MyWorksListActivity w = works("1");
-        assertEquals(UploadWorkActivity.class.getName(), click(w, R.id.uploadAction).getComponent().getClassName());
+        assertEquals(UploadWorkActivity.class.getName(), MyselfTest.click(w, R.id.uploadAction).getComponent().getClassName());
         Intent carmer = add(w, 4);
         assertEquals("400x500", carmer.getIntExtra("CROP_X", 0) + "x" + carmer.getIntExtra("CROP_Y", 0));
         assertEquals(View.VISIBLE, cell(w, 4).findViewById(R.id.addAction).getVisibility());

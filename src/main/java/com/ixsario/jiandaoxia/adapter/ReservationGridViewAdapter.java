@@ -1,7 +1,6 @@
 package com.ixsario.jiandaoxia.adapter;
 
 import android.content.Context;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,6 +9,7 @@ import android.widget.TextView;
 
 import com.ixsario.jiandaoxia.R;
 import com.ixsario.jiandaoxia.entity.ReservationTableTimeEntity;
+import com.ixsario.jiandaoxia.util.Utils;
 
 import java.util.List;
 
@@ -57,7 +57,7 @@ public class ReservationGridViewAdapter extends BaseAdapter {
         ReservationTableTimeEntity entity = list.get(position);
         holder.tv_reservation_time.setText(entity.time);
         int bg, text;
-        if (!TextUtils.isEmpty(entity.order_id) || !TextUtils.isEmpty(entity.nickname)) {
+        if (!Utils.isEmpty(entity.order_id) || !Utils.isEmpty(entity.nickname)) {
             // Booked: the customer's nickname under the time.
             holder.tv_reservation_name.setText(entity.nickname);
             holder.tv_reservation_name.setVisibility(View.VISIBLE);
