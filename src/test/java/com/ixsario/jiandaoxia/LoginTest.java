@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.view.KeyEvent;
 import android.widget.EditText;
 
 import com.ixsario.jiandaoxia.command.MyApplication;
@@ -34,11 +33,6 @@ public class LoginTest extends AppTest {
         ((EditText) a.findViewById(R.id.edit_login_pwd)).setText(pwd);
         a.findViewById(R.id.tv_login).performClick();
         return a;
-    }
-
-    private static void back(LoginActivity a) {
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     @Test

@@ -1,8 +1,10 @@
 package com.ixsario.jiandaoxia;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.ixsario.jiandaoxia.ui.AchievementActivity;
@@ -12,8 +14,9 @@ import com.ixsario.jiandaoxia.ui.OrderActivity;
 import com.ixsario.jiandaoxia.ui.ReservationTableActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: the four main tabs. */
+/** Job 2: the four main tabs; job 21 on the tabs that follow the first. */
 public class MainTabsTest extends AppTest {
     @Test
     public void switchesTheFourTabs() {
@@ -33,6 +36,21 @@ public class MainTabsTest extends AppTest {
                 assertEquals(k == t ? 0xffdab866 : 0xff727171,
                         ((TextView) m.findViewById(labels[k])).getCurrentTextColor());
             }
+        }
+    }
+
+    @Test
+    public void backOnTheOtherTabsWarnsThenExits() {
+        for (int tab : new int[]{R.id.ll_yj, R.id.ll_yyb, R.id.ll_wd}) {
+            MainActivity m = loggedInMain();
+            m.findViewById(tab).performClick();
+            shadowOf(Looper.getMainLooper()).idle(); // the tab's screen is laid out before a key comes
+            ShadowToast.reset();
+            back(m);
+            assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+            assertFalse(m.isFinishing());
+            back(m);
+            assertTrue(m.isFinishing());
         }
     }
 }
