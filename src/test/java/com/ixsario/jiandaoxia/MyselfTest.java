@@ -16,6 +16,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.ixsario.jiandaoxia.command.MyApplication;
 import com.ixsario.jiandaoxia.ui.MainActivity;
 import com.ixsario.jiandaoxia.ui.MyselfActivity;
@@ -98,7 +100,10 @@ public class MyselfTest extends AppTest {
         my.findViewById(R.id.iv_myself_headview).performClick();
         Intent carmer = shadowOf(my).getNextStartedActivityForResult().intent;
         assertEquals(300, carmer.getIntExtra("CROP_X", 0));
+        // As the host returns: the result, then the screen resumed, here once the upload's thread is done.
         shadowOf(my).receiveResult(carmer, Activity.RESULT_OK, new Intent().putExtra("protraitPath", jpeg().getPath()));
+        Thread.sleep(300);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(my);
         waitForToast("上传成功，请等待审核");
         assertEquals("/uploads/head/1_1.jpg", barberInfo("1").getString("headimgurl"));
     }

@@ -81,8 +81,8 @@ public class MyselfActivity extends Activity implements OnClickListener,HttpUtil
 	private static final int REQUEST_CODE = 0;	
 	private static final int ZAIXIAN_XUEXI_IMGS = 10;
 	/**
-	 * Message 1 arrives from the thread started in getMyselfHeadimgData once params holds the
-	 * upload body. This handler was created with the activity, so the dialog and the upload
+	 * Message 1 arrives from the thread started in getMyselfHeadimgData with the upload's own
+	 * request in msg.obj. This handler was created with the activity, so the dialog and the upload
 	 * request start on the main thread.
 	 */
 	private Handler handler = new Handler(){
@@ -91,7 +91,7 @@ public class MyselfActivity extends Activity implements OnClickListener,HttpUtil
 			switch (msg.what) {
 			case 1:
 				Utils.showDialog(dialog);
-				utilHelper.doCommandHttpJson(params, "/api.php/Index/headImgUpload", MYSELF_HEADIMG_DATA);
+				utilHelper.doCommandHttpJson((RequestParams) msg.obj, "/api.php/Index/headImgUpload", MYSELF_HEADIMG_DATA);
 				break;
 			}
 		}
@@ -154,7 +154,7 @@ public class MyselfActivity extends Activity implements OnClickListener,HttpUtil
 				@Override
 				public void run() {
 					long strTime = DateUtils.getStringToDate(DateUtils.getCurrentDate());
-					params = new RequestParams("UTF-8");
+					RequestParams params = new RequestParams("UTF-8");
 					String sInput = "{\"barber_id\":\""+MyApplication.id+"\", \"imgBase64Str\":\""+imgBase64Str+"\"}";
 					String sign = Utils.getFinalJsonData(sInput, strTime);
 					params.addBodyParameter("timestamp", strTime+"");
@@ -164,6 +164,7 @@ public class MyselfActivity extends Activity implements OnClickListener,HttpUtil
 					// worker thread.
 					Message msg = new Message();
 					msg.what = 1;
+					msg.obj = params;
 					handler.sendMessage(msg);
 				}
 			}).start();
