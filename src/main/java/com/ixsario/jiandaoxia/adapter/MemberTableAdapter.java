@@ -58,9 +58,9 @@ public class MemberTableAdapter extends BaseAdapter {
             holder.tv_itme_labelNum.setVisibility(View.GONE);
         }else {
             // Example: "Wash:5" gives name "Wash" and count "5". Only the first two parts are
-            // shown, so "a:b:c" shows "a" and "b".
-            holder.tv_itme_labelName.setText(lableName.get(position).split(":")[0]);
-            holder.tv_itme_labelNum.setText(lableName.get(position).split(":")[1]);
+            // shown, so "a:b:c" shows "a" and "b"; "Wash:" keeps its empty count.
+            holder.tv_itme_labelName.setText(lableName.get(position).split(":", -1)[0]);
+            holder.tv_itme_labelNum.setText(lableName.get(position).split(":", -1)[1]);
             // Visibility is set again because a recycled view may have had its count hidden.
             holder.tv_itme_labelNum.setVisibility(View.VISIBLE);
         }

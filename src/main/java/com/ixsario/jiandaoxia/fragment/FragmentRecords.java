@@ -148,15 +148,23 @@ public class FragmentRecords extends Fragment implements HttpUtilHelper.HttpUtil
 				Utils.showToast(getActivity(), object.getString("Err"));
 			}
 		} catch (Exception e) {
-			// A parse failure only closes the dialog; no toast is shown.
+			// A parse failure closes the dialog, says so and gives back the page not loaded.
 			Utils.closeDialog(dialog);
+			Utils.showToast(getActivity(), "数据异常，请稍后重试");
+			if (pageIndex > 1) {
+				pageIndex -= 1;
+			}
 		}
 	}
 
 	@Override
 	public void errorCallback(int tag) {
-		// On a network failure the list is left as it was.
+		// On a network failure the list is left as it was, and the page not loaded is asked again
+		// by the next pull up.
 		Utils.closeDialog(dialog);
 		ptlv_records.onRefreshComplete();
+		if (pageIndex > 1) {
+			pageIndex -= 1;
+		}
 	}
 }

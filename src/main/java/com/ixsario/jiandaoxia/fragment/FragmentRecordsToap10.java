@@ -132,8 +132,9 @@ public class FragmentRecordsToap10 extends Fragment implements
 				Utils.showToast(getActivity(), object.getString("Err"));
 			}
 		} catch (Exception e) {
-			// On a parse failure only the dialog is closed.
+			// On a parse failure the dialog is closed and the user told.
 			Utils.closeDialog(dialog);
+			Utils.showToast(getActivity(), "数据异常，请稍后重试");
 		}
 	}
 
