@@ -115,6 +115,7 @@ public class AchievementActivity extends Activity implements View.OnClickListene
     			tv_byyj.setText(jsonDataM.getString("totalprice") + "元");
     			tv_bydd.setText(jsonDataM.getString("amount") + "单");
     		} catch (Exception e) {
+    			Utils.showToast(this, "数据异常，请稍后重试");
     		}
     		break;
 		default:

@@ -205,7 +205,7 @@ public class AppointmentDetailActivity extends Activity implements
 			finish();
 			break;
 		case R.id.ll_order_phone_kehu_detail: // 订单电话
-			if(!Utils.isEmpty(MyApplication.orderEntities.get(currentItem).tel)){
+			if(MyApplication.orderEntities.size()>0 && !Utils.isEmpty(MyApplication.orderEntities.get(currentItem).tel)){
 				Utils.callPhone(this, MyApplication.orderEntities.get(currentItem).tel);
 			}
 			break;
@@ -248,11 +248,12 @@ public class AppointmentDetailActivity extends Activity implements
 							object.getString("Data"));
 					JSONArray orderArray = new JSONArray(
 							dataObject.getString("unservice_orders"));
-					// With no orders, the pages are cleared, the bottom bar is hidden and the
-					// header is reset. break leaves the switch early, skipping the rest of this
-					// case.
+					// With no orders, the pages and the shared order list are cleared, the bottom
+					// bar is hidden and the header is reset. break leaves the switch early,
+					// skipping the rest of this case.
 					if (orderArray.length() == 0) {
 						views.clear();
+						MyApplication.orderEntities.clear();
 						tv_kehu_name.setText("");
 						rl_order_bottom.setVisibility(View.INVISIBLE);
 						iv_head_kehu.setImageResource(R.drawable.img_head_default);
@@ -370,8 +371,10 @@ public class AppointmentDetailActivity extends Activity implements
 						MyApplication.orderEntities.add(order);
 					}
 					// position indexes the freshly loaded list. If that list now has fewer than
-					// position + 1 orders, the exception ends this case in the catch and the old
-					// pages stay on screen.
+					// position + 1 orders, its last order is shown.
+					if (position >= MyApplication.orderEntities.size()) {
+						position = MyApplication.orderEntities.size() - 1;
+					}
 					tv_kehu_name.setText(MyApplication.orderEntities
 							.get(position).nickname);
 					MyApplication.loader
@@ -451,6 +454,7 @@ public class AppointmentDetailActivity extends Activity implements
 					Utils.showToast(this, object.getString("Err"));
 				}
 			} catch (Exception e) {
+				Utils.showToast(this, "数据异常，请稍后重试");
 			}
 			break;
 		case URL_REFRESH_MASTER_ORDER:
@@ -486,7 +490,7 @@ public class AppointmentDetailActivity extends Activity implements
 								// Opens on the order whose id came in the intent. If several ids
 								// match, the last one wins. If none matches, currentItem keeps its
 								// previous value, which is 0 on the first load.
-								if(order_id.equals(MyApplication.orderEntities.get(i).order_id)){
+								if(MyApplication.orderEntities.get(i).order_id.equals(order_id)){
 									currentItem = i;
 								}
 								View view = LayoutInflater
@@ -570,6 +574,7 @@ public class AppointmentDetailActivity extends Activity implements
 					}
 				}
 			} catch (Exception e) {
+				Utils.showToast(this, "数据异常，请稍后重试");
 			}
 			break;
 		case URL_MASTER_START_SERVICE:

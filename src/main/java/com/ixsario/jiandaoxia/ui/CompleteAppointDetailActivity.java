@@ -151,7 +151,7 @@ public class CompleteAppointDetailActivity extends Activity implements View.OnCl
                          Utils.showToast(CompleteAppointDetailActivity.this, object.getString("Err"));
                      }
                  } catch (Exception e) {
-
+                     Utils.showToast(CompleteAppointDetailActivity.this, "数据异常，请稍后重试");
                  }
                  break;
          }

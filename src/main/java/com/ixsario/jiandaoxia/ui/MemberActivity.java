@@ -163,6 +163,7 @@ public class MemberActivity extends Activity implements HttpUtilHelper.HttpUtilH
             }
         }catch (Exception e){
             Utils.closeDialog(dialog);
+            Utils.showToast(MemberActivity.this, "数据异常，请稍后重试");
         }
     }
 

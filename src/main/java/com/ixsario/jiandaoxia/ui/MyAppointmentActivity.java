@@ -112,7 +112,7 @@ public class MyAppointmentActivity extends Activity implements OnClickListener,
 					PullToRefreshBase<ListView> refreshView) {
 				// Load-more keeps the current tab's status and asks for the next page. pageNum is
 				// raised before the request goes out, so the first pull after a reset asks for
-				// page 2.
+				// page 2; errorCallback lowers it again when that page fails.
 				isLoadMore = true;
 				pageNum++;
 				if (flag == 1) {
@@ -158,6 +158,7 @@ public class MyAppointmentActivity extends Activity implements OnClickListener,
 		// The list is rebuilt from page 1 each time the screen comes back, and the last chosen tab
 		// stays selected. Pull-up is turned back on in case an empty page disabled it.
 		orderEntities.clear();
+		adapter.notifyDataSetChanged();
 		pageNum = 1;
 		isLoadMore = false;
 		prlv_my_appointment.setMode(Mode.PULL_FROM_END);
@@ -211,6 +212,7 @@ public class MyAppointmentActivity extends Activity implements OnClickListener,
 		// These resets run before the switch, so the back button also clears the list before
 		// finishing.
 		orderEntities.clear();
+		adapter.notifyDataSetChanged();
 		pageNum = 1;
 		isLoadMore = false;
 		prlv_my_appointment.setMode(Mode.PULL_FROM_END);
@@ -309,7 +311,7 @@ public class MyAppointmentActivity extends Activity implements OnClickListener,
 					Utils.showToast(MyAppointmentActivity.this, object.getString("Err"));
 				}
 			} catch (Exception e) {
-
+				Utils.showToast(MyAppointmentActivity.this, "数据异常，请稍后重试");
 			}
 			break;
 		}
@@ -320,6 +322,10 @@ public class MyAppointmentActivity extends Activity implements OnClickListener,
 	public void errorCallback(int tag) {
 		Utils.closeDialog(dialog);
 		prlv_my_appointment.onRefreshComplete();
+		// A page that did not load is asked again by the next pull.
+		if (pageNum > 1) {
+			pageNum--;
+		}
 		Utils.showToast(MyAppointmentActivity.this, "服务器连接失败，请稍后重试");
 	}
 

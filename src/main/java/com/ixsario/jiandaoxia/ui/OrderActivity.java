@@ -241,11 +241,12 @@ public class OrderActivity extends Activity implements View.OnClickListener, Htt
                             img_msg.setImageResource(R.drawable.img_msg);
                         }
                         JSONArray orderArray = new JSONArray(dataObject.getString("unservice_orders"));
-                        // With no orders, only views is cleared. orderEntities and
-                        // MyApplication.orderEntities keep the previous list. The adapter is
-                        // notified so the pager drops the old pages.
+                        // With no orders, views, orderEntities and MyApplication.orderEntities
+                        // are cleared. The adapter is notified so the pager drops the old pages.
                         if (orderArray.length() == 0) {
                             views.clear();
+                            orderEntities.clear();
+                            MyApplication.orderEntities.clear();
                             tv_master_name.setText("");
                             ll_order_phone.setVisibility(View.INVISIBLE);
                             rl_order_bottom.setVisibility(View.INVISIBLE);
@@ -361,9 +362,11 @@ public class OrderActivity extends Activity implements View.OnClickListener, Htt
                         }
                         MyApplication.orderEntities.clear();
                         MyApplication.orderEntities.addAll(orderEntities);
-                        // position comes from the tapped page. The refreshed list must still have
-                        // an entry at that index, or the exception is caught and the screen is not
-                        // redrawn.
+                        // position comes from the tapped page. If the refreshed list is now
+                        // shorter, its last order is shown.
+                        if (position >= orderEntities.size()) {
+                            position = orderEntities.size() - 1;
+                        }
                         tv_master_name.setText(orderEntities.get(position).nickname);
                         MyApplication.loader.displayImage(orderEntities.get(position).userheadimgurl, iv_head, MyApplication.inintOptions(R.drawable.img_head_default));
                         views.clear();

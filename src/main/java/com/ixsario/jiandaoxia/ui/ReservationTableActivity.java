@@ -440,8 +440,9 @@ public class ReservationTableActivity extends Activity implements View.OnClickLi
                 hsv_resrvation.smoothScrollBy(iWidth / 3, 0);
                 break;
             case R.id.layout_reservation_one:// 第一天
-                // Tapping the day that is already selected sends no request.
-                if (flag != 0) {
+                // Tapping the day that is already selected sends no request, nor does a tap before
+                // the seven days have loaded.
+                if (flag != 0 && lists.size() == 7) {
                     flag = 0;
                     tv_reservation_one.setSelected(true);
                     tv_reservation_two.setSelected(false);
@@ -459,7 +460,7 @@ public class ReservationTableActivity extends Activity implements View.OnClickLi
                 }
                 break;
             case R.id.layout_reservation_two:
-                if (flag != 1) {
+                if (flag != 1 && lists.size() == 7) {
                     flag = 1;
                     tv_reservation_one.setSelected(false);
                     tv_reservation_two.setSelected(true);
@@ -477,7 +478,7 @@ public class ReservationTableActivity extends Activity implements View.OnClickLi
                 }
                 break;
             case R.id.layout_reservation_three:
-                if (flag != 2) {
+                if (flag != 2 && lists.size() == 7) {
                     flag = 2;
                     tv_reservation_one.setSelected(false);
                     tv_reservation_two.setSelected(false);
@@ -493,7 +494,7 @@ public class ReservationTableActivity extends Activity implements View.OnClickLi
                 }
                 break;
             case R.id.layout_reservation_four:
-                if (flag != 3) {
+                if (flag != 3 && lists.size() == 7) {
                     flag = 3;
                     tv_reservation_one.setSelected(false);
                     tv_reservation_two.setSelected(false);
@@ -509,7 +510,7 @@ public class ReservationTableActivity extends Activity implements View.OnClickLi
                 }
                 break;
             case R.id.layout_reservation_five:
-                if (flag != 4) {
+                if (flag != 4 && lists.size() == 7) {
                     flag = 4;
                     tv_reservation_one.setSelected(false);
                     tv_reservation_two.setSelected(false);
@@ -525,7 +526,7 @@ public class ReservationTableActivity extends Activity implements View.OnClickLi
                 }
                 break;
             case R.id.layout_reservation_six:
-                if (flag != 5) {
+                if (flag != 5 && lists.size() == 7) {
                     flag = 5;
                     tv_reservation_one.setSelected(false);
                     tv_reservation_two.setSelected(false);
@@ -541,7 +542,7 @@ public class ReservationTableActivity extends Activity implements View.OnClickLi
                 }
                 break;
             case R.id.layout_reservation_seven:
-                if (flag != 6) {
+                if (flag != 6 && lists.size() == 7) {
                     flag = 6;
                     tv_reservation_one.setSelected(false);
                     tv_reservation_two.setSelected(false);
