@@ -207,6 +207,7 @@ public class BarberManagementActivity extends Activity implements HttpUtilHelper
 				for (int i = 0; i < array.length(); i++) {
 					popAllList.add(UtilJSONHelper.getSingleBean(array.getString(i), StoreEntity.class));
 				}
+				popAdapter.notifyDataSetChanged();
 				// An empty store array leaves the title and the barber list unchanged.
 				if(popAllList!=null&&popAllList.size()>0){
 					store_id=popAllList.get(0).id;
@@ -236,6 +237,8 @@ public class BarberManagementActivity extends Activity implements HttpUtilHelper
 			}
 
 		} catch (Exception e) {
+			adapter.notifyDataSetChanged();
+			Utils.showToast(this, "数据异常，请稍后重试");
 		}
 	}
 

@@ -273,8 +273,8 @@ public class CaiWuManagementActivity extends Activity implements HttpUtilHelper.
             params.addBodyParameter("data", sInput);
             params.addBodyParameter("sign",sign);
             utilHelper.doCommandHttpJson(params, "/Api/Barber/mystore", 0);
-            // The dialog stays open after this response, because tag 0 does not close it; the
-            // follow-up tag 1 and tag 2 responses do.
+            // The dialog stays open after a successful response, because tag 0 does not close it;
+            // the follow-up tag 1 and tag 2 responses do.
             Utils.showDialog(dialog);
         } catch (Exception e) {
 
@@ -361,8 +361,8 @@ private void getRecordList(String store_id, boolean isShowDialog, int p) {
     public void successCallback(int tag, String result) {
         try {
             pullToRefreshScrollView.onRefreshComplete();
-            // Tag 0 skips closing the dialog because it immediately starts the amount and record
-            // requests.
+            // Tag 0 skips closing the dialog here because on success it immediately starts the
+            // amount and record requests.
             if (tag!=0) {
                 Utils.closeDialog(dialog);
             }
@@ -416,12 +416,14 @@ private void getRecordList(String store_id, boolean isShowDialog, int p) {
                         break;
                 }
             }else {
+                // A refused tag 0 starts no follow-up request, so its dialog is closed here.
+                Utils.closeDialog(dialog);
                 Utils.showToast(CaiWuManagementActivity.this,jsonObject.getString("Err"));
 
             }
 
         } catch (Exception e) {
-
+            Utils.closeDialog(dialog);
         }
     }
 
@@ -432,6 +434,10 @@ private void getRecordList(String store_id, boolean isShowDialog, int p) {
             // screen.
             pullToRefreshScrollView.onRefreshComplete();
             Utils.closeDialog(dialog);
+            // A record page that did not load is asked again by the next pull up.
+            if (tag == 2 && p > 1) {
+                p--;
+            }
             Utils.showToast(CaiWuManagementActivity.this,"服务请求失败，请稍后再试");
 
         } catch (Exception e) {

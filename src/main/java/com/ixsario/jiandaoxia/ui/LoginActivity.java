@@ -119,6 +119,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Htt
                         Utils.showToast(LoginActivity.this, object.getString("Err"));
                     }
                 } catch (Exception e) {
+                    Utils.showToast(LoginActivity.this, "数据异常，请稍后重试");
                 }
                 break;
 

@@ -331,6 +331,7 @@ public class MyselfActivity extends Activity implements OnClickListener,HttpUtil
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				Utils.showToast(this, "数据异常，请稍后重试");
 			}
 			break;
 		

@@ -111,6 +111,7 @@ public class NoticeListActivity extends Activity implements OnClickListener,
 		// Each resume starts again from page 1 with pull-up re-enabled, since an empty page
 		// disables it.
 		lists.clear();
+		adapter.notifyDataSetChanged();
 		pageIndex = 1;
 		pageSize = 15;
 		isLoad = false;
@@ -177,9 +178,8 @@ public class NoticeListActivity extends Activity implements OnClickListener,
 							noticeEntity.isread = item.getString("isread");
 							lists.add(noticeEntity);
 						}
-						// A new adapter over the same accumulated list is set after each page.
-						adapter = new NoticeListAdapter(this, lists);
-						lv_notice.setAdapter(adapter);
+						// The adapter over the same accumulated list is told of each page.
+						adapter.notifyDataSetChanged();
 					}
 				}
 			} catch (Exception e) {
@@ -193,6 +193,10 @@ public class NoticeListActivity extends Activity implements OnClickListener,
 	public void errorCallback(int tag) {
 		Utils.closeDialog(dialog);
 		lv_notice.onRefreshComplete();
+		// A page that did not load is asked again by the next pull up.
+		if (pageIndex > 1) {
+			pageIndex--;
+		}
 		Utils.showToast(this, "服务器连接失败，请稍后重试");
 	}
 }

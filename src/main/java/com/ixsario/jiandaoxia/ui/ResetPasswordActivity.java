@@ -118,6 +118,7 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
                         Utils.showToast(this,object.getString("Err"));
                     }
                 } catch (Exception e) {
+                    Utils.showToast(this, "数据异常，请稍后重试");
                 }
                 break;
         }

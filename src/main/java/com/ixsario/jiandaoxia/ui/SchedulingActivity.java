@@ -169,8 +169,8 @@ public class SchedulingActivity extends Activity implements HttpUtilHelper
         switch (v.getId()) {
             case R.id.layout_reservation_one:
                 // Tapping the day that is already selected sends no request. Every branch reads
-                // lists.get(n), so it relies on tag 0 having filled seven entries.
-                if (flag!=0) {
+                // lists.get(n), so a tap counts only once tag 0 has filled seven entries.
+                if (flag!=0 && lists.size()==7) {
                     flag=0;
                     tv_reservation_one.setSelected(true);
                     tv_reservation_two.setSelected(false);
@@ -184,7 +184,7 @@ public class SchedulingActivity extends Activity implements HttpUtilHelper
                 }
                 break;
             case R.id.layout_reservation_two:
-                if (flag!=1) {
+                if (flag!=1 && lists.size()==7) {
                     flag=1;
                     tv_reservation_one.setSelected(false);
                     tv_reservation_two.setSelected(true);
@@ -198,7 +198,7 @@ public class SchedulingActivity extends Activity implements HttpUtilHelper
                 }
                 break;
             case R.id.layout_reservation_three:
-                if (flag!=2) {
+                if (flag!=2 && lists.size()==7) {
                     flag=2;
                     tv_reservation_one.setSelected(false);
                     tv_reservation_two.setSelected(false);
@@ -212,7 +212,7 @@ public class SchedulingActivity extends Activity implements HttpUtilHelper
                 }
                 break;
             case R.id.layout_reservation_four:
-                if (flag!=3) {
+                if (flag!=3 && lists.size()==7) {
                     flag = 3;
                     tv_reservation_one.setSelected(false);
                     tv_reservation_two.setSelected(false);
@@ -226,7 +226,7 @@ public class SchedulingActivity extends Activity implements HttpUtilHelper
                 }
                 break;
             case R.id.layout_reservation_five:
-                if (flag!=4) {
+                if (flag!=4 && lists.size()==7) {
                     flag = 4;
                     tv_reservation_one.setSelected(false);
                     tv_reservation_two.setSelected(false);
@@ -240,7 +240,7 @@ public class SchedulingActivity extends Activity implements HttpUtilHelper
                 }
                 break;
             case R.id.layout_reservation_six:
-                if (flag!=5) {
+                if (flag!=5 && lists.size()==7) {
                     flag=5;
                     tv_reservation_one.setSelected(false);
                     tv_reservation_two.setSelected(false);
@@ -254,7 +254,7 @@ public class SchedulingActivity extends Activity implements HttpUtilHelper
                 }
                 break;
             case R.id.layout_reservation_seven:
-                if (flag!=6) {
+                if (flag!=6 && lists.size()==7) {
                     flag=6;
                     tv_reservation_one.setSelected(false);
                     tv_reservation_two.setSelected(false);
@@ -554,6 +554,7 @@ public class SchedulingActivity extends Activity implements HttpUtilHelper
                         entity.id = item.getString("barber_id");
                         popAllList.add(entity);
                     }
+                    popAdapter.notifyDataSetChanged();
                     break;
 
             }
