@@ -11,6 +11,9 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.ixsario.jiandaoxia.adapter.MemberTableAdapter;
 import com.ixsario.jiandaoxia.command.MyApplication;
 import com.ixsario.jiandaoxia.ui.AppointmentDetailActivity;
 import com.ixsario.jiandaoxia.ui.CompleteAppointDetailActivity;
@@ -28,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
+import java.util.Arrays;
 
 /** Jobs 5-8: my appointments, the unserved and the finished order details, the member detail. */
 public class AppointmentTest extends AppTest {
@@ -120,6 +124,32 @@ public class AppointmentTest extends AppTest {
         View m = member(clickOpens(order, R.id.iv_head_kehu_wc));
         assertEquals("张先生|13912340101|3次", fields(m, R.id.tv_member_name, R.id.tv_member_phone, R.id.tv_member_num));
         assertEquals("准时\n3\n健谈\n1\n", texts(m.findViewById(R.id.nsgv_member)));
+        View label = new MemberTableAdapter(Arrays.asList("准时:"), m.getContext()).getView(0, null, null);
+        assertEquals("准时|", fields(label, R.id.tv_itme_labelName, R.id.tv_itme_labelNum));
+    }
+
+    @Test
+    public void resumeWithAFailedReloadDropsTheRows() {
+        MyAppointmentActivity a = Robolectric.buildActivity(MyAppointmentActivity.class).setup().get();
+        waitFor(() -> list(a).getCount() == 11);
+        server.stop();
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
+        waitForToast("服务器连接失败，请稍后重试");
+        assertEquals(1, list(a).getCount());
+    }
+
+    @Test
+    public void startWhenOtherOrdersEndedMeanwhile() throws Exception {
+        View root = detail("10007");
+        ViewPager pager = root.findViewById(R.id.viewpager_kehu);
+        assertEquals(6, pager.getCurrentItem());
+        for (String[] step : new String[][]{{"endService", "10002"}, {"startService", "10001"}, {"endService", "10001"}}) {
+            api("/api.php/Index/" + step[0], "{\"barber_id\":\"1\",\"order_id\":\"" + step[1] + "\"}");
+        }
+        click(root, R.id.tv_start_order_kehu);
+        waitFor(() -> pager.getAdapter().getCount() == 5);
+        assertEquals(MyApplication.orderEntities.get(pager.getCurrentItem()).nickname, text(root, R.id.tv_kehu_name));
+        assertEquals("10007 完成服务", MyApplication.orderEntities.get(4).order_id + " " + text(root, R.id.tv_start_order_kehu));
     }
 
     @Test
@@ -134,6 +164,9 @@ public class AppointmentTest extends AppTest {
         click(root, R.id.tv_start_order_kehu);
         waitFor(() -> ShadowToast.showedToast(FAILED) && ShadowToast.showedToast("您还没有新订单"));
         assertEquals(View.INVISIBLE, root.findViewById(R.id.rl_order_bottom).getVisibility());
+        assertTrue(MyApplication.orderEntities.isEmpty());
+        click(root, R.id.ll_order_phone_kehu_detail);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         ShadowDialog.getLatestDialog().findViewById(R.id.lable_commit).performClick();
         assertEquals("请选择标签", ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();

@@ -137,6 +137,14 @@ public class ManagerTest extends AppTest {
     }
 
     @Test
+    public void financeStoreRefusalClosesTheDialog() {
+        MyApplication.id = "99";
+        finance("");
+        waitForToast("用户不存在");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void withdrawalNeedsStoreAndBoundOpenid() {
         Activity a = finance("o-unknown");
         View d = a.getWindow().getDecorView();

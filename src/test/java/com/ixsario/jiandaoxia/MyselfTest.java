@@ -182,6 +182,27 @@ public class MyselfTest extends AppTest {
     }
 
     @Test
+    public void noticePageRetriedAndResumeDropsRows() throws Exception {
+        Activity list = open(click(myself("1"), R.id.layout_myself_notice));
+        PullToRefreshListView ptr = list.findViewById(R.id.lv_notice);
+        ListView lv = ptr.getRefreshableView();
+        waitFor(() -> lv.getCount() == 16);
+        server.stop();
+        lv.setSelection(15);
+        waitFor(() -> lv.getLastVisiblePosition() == 15);
+        dragUp(ptr);
+        waitForToast("服务器连接失败，请稍后重试");
+        startServer();
+        dragUp(ptr);
+        waitFor(() -> lv.getCount() == 19);
+        ShadowToast.reset();
+        server.stop();
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(list);
+        waitForToast("服务器连接失败，请稍后重试");
+        assertEquals(1, lv.getCount());
+    }
+
+    @Test
     public void customerRecordsPagedAndTop10() throws Exception {
         FragmentActivity rec = open(click(myself("1"), R.id.layout_myself_invisiable));
         PullToRefreshListView ptr = rec.findViewById(R.id.ptlv_records);

@@ -2,19 +2,23 @@ package com.ixsario.jiandaoxia;
 
 import static org.junit.Assert.*;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.ixsario.jiandaoxia.command.MyApplication;
 import com.ixsario.jiandaoxia.ui.ReservationTableActivity;
+import com.ixsario.jiandaoxia.ui.SchedulingActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
 
 /** Job 9: the reservation timetable (the third main tab) by day and service. */
 public class ReservationTableTest extends AppTest {
@@ -29,6 +33,8 @@ public class ReservationTableTest extends AppTest {
         GridView grid = root.findViewById(R.id.nsgv_reservation);
         ViewGroup services = root.findViewById(R.id.ll_reservation);
         waitFor(() -> grid.getAdapter().getCount() == 12);
+        root.findViewById(R.id.iv_reservation_right).performClick();
+        waitFor(() -> root.findViewById(R.id.hsv_resrvation).getScrollX() > 0);
         for (int i = 0; i < 7; i++) {
             assertEquals(LocalDate.now().plusDays(i).format(DateTimeFormatter.ofPattern("MM-dd")), text(root, DAYS[i]));
         }
@@ -43,6 +49,20 @@ public class ReservationTableTest extends AppTest {
         waitFor(() -> root.findViewById(R.id.tv_xiujia).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, grid.getVisibility());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** A day tapped when the seven days failed to load (here and in a barber's schedule) is ignored. */
+    @Test
+    public void dayTapWithoutTheDaysDoesNothing() {
+        MyApplication.id = "1";
+        server.stop();
+        for (Class<? extends Activity> c : Arrays.asList(ReservationTableActivity.class, SchedulingActivity.class)) {
+            Activity a = Robolectric.buildActivity(c).setup().get();
+            waitForToast("服务器连接失败，请稍后重试");
+            ShadowToast.reset();
+            a.findViewById(R.id.layout_reservation_two).performClick();
+            assertFalse(a.findViewById(R.id.tv_reservation_two).isSelected());
+        }
     }
 
     /** Each cell of the time grid as "time name", one a line. */
