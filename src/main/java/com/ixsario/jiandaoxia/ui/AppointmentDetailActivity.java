@@ -467,6 +467,7 @@ public class AppointmentDetailActivity extends Activity implements
 							dataObject.getString("unservice_orders"));
 					if (orderArray.length() == 0) {
 						views.clear();
+						MyApplication.orderEntities.clear();
 						tv_kehu_name.setText("");
 						rl_order_bottom.setVisibility(View.INVISIBLE);
 						iv_head_kehu.setImageResource(R.drawable.img_head_default);
