@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -18,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.ixsario.jiandaoxia.command.MyApplication;
 import com.ixsario.jiandaoxia.ui.MainActivity;
 import com.ixsario.jiandaoxia.util.Utils;
+import com.ixsario.jiandaoxia.widget.PullToRefreshListView;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -98,6 +100,14 @@ public abstract class AppTest {
         for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, h * 4 / 5}, {MotionEvent.ACTION_MOVE, h / 2}, {MotionEvent.ACTION_UP, h / 5}}) {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 50, e[1], 0));
         }
+    }
+
+    /** A finger drag up over a pull-to-refresh list, scrolled to its last row first. */
+    protected static void pullUpAtEnd(PullToRefreshListView view) {
+        ListView list = view.getRefreshableView();
+        list.setSelection(list.getCount() - 1);
+        waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+        dragUp(view);
     }
 
     /** Back pressed and released, as the window hands a key to the activity. */

@@ -178,11 +178,8 @@ public class AppointmentTest extends AppTest {
         return ((PullToRefreshListView) a.findViewById(R.id.prlv_my_appointment)).getRefreshableView();
     }
 
-    /** A finger drag up over the list, scrolled to its end first. */
     private static void pullUp(Activity a) {
-        list(a).setSelection(list(a).getCount() - 1);
-        shadowOf(a.getMainLooper()).idle();
-        dragUp(a.findViewById(R.id.prlv_my_appointment));
+        pullUpAtEnd(a.findViewById(R.id.prlv_my_appointment));
     }
 
     private static View row(ListView list, int position) {

@@ -188,9 +188,7 @@ public class MyselfTest extends AppTest {
         ListView lv = ptr.getRefreshableView();
         waitFor(() -> lv.getCount() == 16);
         server.stop();
-        lv.setSelection(15);
-        waitFor(() -> lv.getLastVisiblePosition() == 15);
-        dragUp(ptr);
+        pullUpAtEnd(ptr);
         waitForToast("服务器连接失败，请稍后重试");
         startServer();
         dragUp(ptr);
@@ -209,9 +207,7 @@ public class MyselfTest extends AppTest {
         ListView lv = ptr.getRefreshableView();
         waitFor(() -> lv.getCount() == 16);
         assertEquals("7", RecordListActivity.tv_records_num.getText().toString());
-        lv.setSelection(15);
-        waitFor(() -> lv.getLastVisiblePosition() == 15);
-        dragUp(ptr);
+        pullUpAtEnd(ptr);
         waitFor(() -> lv.getCount() == 18);
         rec.findViewById(R.id.ll_records_top).performClick();
         shadowOf(Looper.getMainLooper()).idle();
