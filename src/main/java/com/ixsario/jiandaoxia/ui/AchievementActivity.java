@@ -64,7 +64,7 @@ public class AchievementActivity extends Activity implements View.OnClickListene
     	achievStatistic(MyApplication.id);
     }
     private void achievStatistic(String barber_id){
-    	long strTime = DateUtils .getStringToDate(DateUtils.getCurrentDate());
+    	long strTime = DateUtils.getStringToDate(DateUtils.getCurrentDate());
 		params = new RequestParams("UTF-8");
 		String sInput = "{\"barber_id\":\"" + barber_id + "\"}";
 		// The sign is computed over exactly sInput and strTime, so both must be sent unchanged
@@ -97,13 +97,13 @@ public class AchievementActivity extends Activity implements View.OnClickListene
     	case URL_ACHIEV_STATISTIC:
     		try {
     			JSONObject jsonObject = new JSONObject(result);
-    			JSONObject Data = jsonObject.getJSONObject("Data");
+    			JSONObject data = jsonObject.getJSONObject("Data");
     			// Each period is read with getString and parsed again, so the field can be either
     			// a nested object or a string holding one.
-    			JSONObject jsonDataY=new JSONObject(Data.getString("yesterday"));
-    			JSONObject jsonDataT=new JSONObject(Data.getString("today"));
-    			JSONObject jsonDataLM=new JSONObject(Data.getString("lastMonth"));
-    			JSONObject jsonDataM=new JSONObject(Data.getString("thisMonth"));
+    			JSONObject jsonDataY=new JSONObject(data.getString("yesterday"));
+    			JSONObject jsonDataT=new JSONObject(data.getString("today"));
+    			JSONObject jsonDataLM=new JSONObject(data.getString("lastMonth"));
+    			JSONObject jsonDataM=new JSONObject(data.getString("thisMonth"));
     			// A missing key throws at that point. Views already set keep the new text and the
     			// rest keep their old text.
     			tv_zryj.setText(jsonDataY.getString("totalprice") + "元");

@@ -220,14 +220,14 @@ public class BarberManagementActivity extends Activity implements HttpUtilHelper
 				// Here Data is an array, parsed from its string form.
 				JSONArray jsonArray = new JSONArray(jsonObject.getString("Data"));
 				for (int i = 0; i < jsonArray.length(); i++) {
-					JSONObject jsonbanner = jsonArray.getJSONObject(i);
+					JSONObject barberJson = jsonArray.getJSONObject(i);
 					BarberEntity entity = new BarberEntity();
-					entity.name = jsonbanner.getString("name");
-					entity.headimgurl = jsonbanner.getString("headimgurl");
-					entity.year = jsonbanner.getString("year");
-					entity.tags = jsonbanner.getString("tags");
-					entity.service_num = jsonbanner.getString("service_num");
-					entity.barber_id=jsonbanner.getString("barber_id");
+					entity.name = barberJson.getString("name");
+					entity.headimgurl = barberJson.getString("headimgurl");
+					entity.year = barberJson.getString("year");
+					entity.tags = barberJson.getString("tags");
+					entity.service_num = barberJson.getString("service_num");
+					entity.barber_id=barberJson.getString("barber_id");
 					// Each entity gets whatever store_id is selected when the reply is handled.
 					entity.store_id=store_id;
 					lists.add(entity);

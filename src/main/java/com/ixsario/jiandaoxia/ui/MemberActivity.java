@@ -68,7 +68,7 @@ public class MemberActivity extends Activity implements HttpUtilHelper.HttpUtilH
         dialog = new LoadingDialog(MemberActivity.this);
         tv_title_name.setText("会员详情");
         // The barber id comes from "JDX_USER_ID", which LoginActivity writes on successful login.
-        getOrders(member_id,Utils.getSharedPreferences(MemberActivity.this, "JDX_USER_ID"));
+        getMemberDetail(member_id,Utils.getSharedPreferences(MemberActivity.this, "JDX_USER_ID"));
     }
 
     private void setView(MemberEntity memberEntity) {
@@ -133,7 +133,7 @@ public class MemberActivity extends Activity implements HttpUtilHelper.HttpUtilH
     /**
      * 获取会员详情
      */
-    private void getOrders(String member_id, String  barber_id) {
+    private void getMemberDetail(String member_id, String  barber_id) {
         long strTime = DateUtils.getStringToDate(DateUtils.getCurrentDate());
         params = new RequestParams("UTF-8");
         // Only sInput and strTime feed the sign. member_id travels as a separate body field

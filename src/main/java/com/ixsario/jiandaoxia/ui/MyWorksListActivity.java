@@ -49,7 +49,7 @@ public class MyWorksListActivity extends Activity implements MyWorkAdapter.MyWor
     private int editstatus = 1;//编辑状态 2、审核中
     private RecyclerGridViewAdapter adapter;
     private Bitmap bitmap;
-    private static final int ZAIXIAN_XUEXI_IMGS = 10; // 获取图片
+    private static final int CROP_PHOTO = 10; // 获取图片
     private RequestParams params;
     private HttpUtilHelper utilHelper;
     private LoadingDialog dialog;
@@ -262,7 +262,7 @@ public class MyWorksListActivity extends Activity implements MyWorkAdapter.MyWor
             Intent intentCarmerActivity = new Intent(this, CarmerActivity.class);
             intentCarmerActivity.putExtra("CROP_X", 400);
             intentCarmerActivity.putExtra("CROP_Y", 500);
-            startActivityForResult(intentCarmerActivity, ZAIXIAN_XUEXI_IMGS);
+            startActivityForResult(intentCarmerActivity, CROP_PHOTO);
         } else {
             // Only the trailing empty cell opens the camera (crop 400x500). Any other cell opens
             // the pager at that index with the whole list.
@@ -270,7 +270,7 @@ public class MyWorksListActivity extends Activity implements MyWorkAdapter.MyWor
                 Intent intentCarmerActivity = new Intent(this, CarmerActivity.class);
                 intentCarmerActivity.putExtra("CROP_X", 400);
                 intentCarmerActivity.putExtra("CROP_Y", 500);
-                startActivityForResult(intentCarmerActivity, ZAIXIAN_XUEXI_IMGS);
+                startActivityForResult(intentCarmerActivity, CROP_PHOTO);
             } else {
                 Intent toImagePagerActivity = new Intent(this,
                         ImagePagerActivity.class);
@@ -298,7 +298,7 @@ public class MyWorksListActivity extends Activity implements MyWorkAdapter.MyWor
                                  Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case ZAIXIAN_XUEXI_IMGS:
+            case CROP_PHOTO:
                 if (data != null) {
                     Bundle bundle = data.getExtras();
                     if (bundle != null) {
