@@ -58,7 +58,7 @@ public class BarberManageAdapter extends BaseAdapter {
             holder.ivIcon = (RoundImageView) convertView.findViewById(R.id.ivIcon);
             convertView.setTag(holder);
         } else
-            holder = (BarberManageAdapter.ViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         BarberEntity entity = barberEntities.get(position);
         // A new listener is set on every bind, so a recycled row launches for its current position
         // rather than the one it was first built for.
@@ -75,10 +75,9 @@ public class BarberManageAdapter extends BaseAdapter {
         holder.tvMajar.setText(entity.tags);
         // Example: service_num 12 and year 3 give "12单\t从业经验3年".
         holder.tvYear.setText(entity.service_num+"单\t从业经验"+entity.year+"年");
-        int options = R.drawable.img_head_default;
         // headimgurl is a path appended to the fixed image host. The default head drawable goes to
         // MyApplication.inintOptions.
-        MyApplication.loader.displayImage("http://img.host.example" + entity.headimgurl, holder.ivIcon, MyApplication.inintOptions(options));
+        MyApplication.loader.displayImage("http://img.host.example" + entity.headimgurl, holder.ivIcon, MyApplication.inintOptions(R.drawable.img_head_default));
         return convertView;
     }
 

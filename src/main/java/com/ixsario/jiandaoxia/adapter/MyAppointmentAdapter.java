@@ -53,7 +53,7 @@ public class MyAppointmentAdapter extends BaseAdapter {
             holder.tv_wcsj = (TextView) convertView.findViewById(R.id.tv_wcsj);
             convertView.setTag(holder);
         } else {
-            holder = (MyAppointmentAdapter.ViewHolder) convertView.getTag();
+            holder = (ViewHolder) convertView.getTag();
         }
         holder.tv_yysjd.setText(orderEntities.get(position).service_time);
         // Status codes "1", "2", "3" and "0" each map to their own label. Only "2" shows the end

@@ -40,13 +40,11 @@ public class RecyclerGridViewAdapter extends RecyclerView.Adapter<RecyclerGridVi
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View v;
-        v = inf.inflate(R.layout.item_work, parent, false);
+        View v = inf.inflate(R.layout.item_work, parent, false);
         // One adapter-level listener serves every item. The position comes from the item view's
         // tag, set in onBindViewHolder.
         v.setOnClickListener(this);
-        ViewHolder holder = new ViewHolder(v);
-        return holder;
+        return new ViewHolder(v);
     }
 
     @Override

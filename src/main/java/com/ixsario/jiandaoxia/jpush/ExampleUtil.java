@@ -9,13 +9,13 @@ import cn.jpush.android.api.JPushInterface;
  */
 public class ExampleUtil {
     /** Sets the alias. */
-    private static final int ACTION_SET = 2;
+    public static final int ACTION_SET = 2;
     /** Deletes the alias. */
-    private static final int ACTION_DELETE = 3;
+    public static final int ACTION_DELETE = 3;
     private static int sequence = 0;
 
     /**
-     * For an alias action, action 2 sets the alias and 3 deletes it; other calls do nothing.
+     * For an alias action, ACTION_SET sets the alias and ACTION_DELETE deletes it; other calls do nothing.
      */
     public static void setJpush(Context context, int action, boolean isAliasAction, String alias) {
         if (!isAliasAction) {

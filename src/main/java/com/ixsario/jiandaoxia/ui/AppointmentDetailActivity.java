@@ -268,8 +268,7 @@ public class AppointmentDetailActivity extends Activity implements
 						// MyApplication list.
 						MyApplication.orderEntities.clear();
 						for (int i = 0; i < orderArray.length(); i++) {
-							order = new OrderEntity();
-							order = (OrderEntity) UtilJSONHelper
+							order = UtilJSONHelper
 									.getSingleBean(orderArray.getString(i),
 											OrderEntity.class);
 							MyApplication.orderEntities.add(order);
@@ -365,8 +364,7 @@ public class AppointmentDetailActivity extends Activity implements
 							dataObject.getString("unservice_orders"));
 					MyApplication.orderEntities.clear();
 					for (int i = 0; i < orderArray.length(); i++) {
-						order = new OrderEntity();
-						order = (OrderEntity) UtilJSONHelper.getSingleBean(
+						order = UtilJSONHelper.getSingleBean(
 								orderArray.getString(i), OrderEntity.class);
 						MyApplication.orderEntities.add(order);
 					}
@@ -480,8 +478,7 @@ public class AppointmentDetailActivity extends Activity implements
 						rl_order_bottom.setVisibility(View.VISIBLE);
 						MyApplication.orderEntities.clear();
 						for (int i = 0; i < orderArray.length(); i++) {
-							order = new OrderEntity();
-							order = (OrderEntity) UtilJSONHelper.getSingleBean(
+							order = UtilJSONHelper.getSingleBean(
 									orderArray.getString(i), OrderEntity.class);
 							MyApplication.orderEntities.add(order);
 						}
@@ -798,8 +795,6 @@ public class AppointmentDetailActivity extends Activity implements
 				}				
 			}
 			Log.d("ixsario", strLable);
-		}else{
-			strLable = "";			
 		}
 		return strLable;
 	}

@@ -348,7 +348,7 @@ private void getRecordList(String store_id, boolean isShowDialog, int p) {
             params.addBodyParameter("timestamp", strTime + "");
             params.addBodyParameter("data", sInput);
             params.addBodyParameter("sign", sign);
-            params.addBodyParameter("money", money+"");
+            params.addBodyParameter("money", money);
             params.addBodyParameter("store_id", store_id);
 
             utilHelper.doCommandHttpJson(params, "/Api/Barber/createtx", 3);

@@ -119,10 +119,9 @@ public class CompleteAppointDetailActivity extends Activity implements View.OnCl
                  try {
                      JSONObject object = new JSONObject(result);
                      if (object.getBoolean("IsSucceed")) {
-                         orderEntity=new OrderEntity();
                          orderEntity= UtilJSONHelper.getSingleBean(object.getString("Data"),OrderEntity.class);
-                        tv_kehu_name_wc.setText(orderEntity.nickname);//用户名//用户头像
-                         MyApplication.loader.displayImage(orderEntity.userheadimgurl,iv_head_kehu_wc, MyApplication.inintOptions(R.drawable.img_head_default));
+                        tv_kehu_name_wc.setText(orderEntity.nickname);//用户名
+                         MyApplication.loader.displayImage(orderEntity.userheadimgurl,iv_head_kehu_wc, MyApplication.inintOptions(R.drawable.img_head_default));//用户头像
                         tv_xdsj.setText(orderEntity.create_time);//下单时间
                         tv_yyxm.setText(orderEntity.service_name);//预约项目
                         tv_yysj.setText(orderEntity.service_time);//预约时间

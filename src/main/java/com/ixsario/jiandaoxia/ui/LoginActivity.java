@@ -55,9 +55,9 @@ public class LoginActivity extends Activity implements View.OnClickListener, Htt
         utilHelper = new HttpUtilHelper(this, this);
         dialog = new LoadingDialog(this);
 
-        // Push is set up here with whatever id MyApplication already holds, which may be from an
-        // earlier session. It is set again with the new id after login succeeds.
-        ExampleUtil.setJpush(this, 3, true, MyApplication.id);
+        // The push alias is deleted here, with whatever id MyApplication already holds, which may
+        // be from an earlier session. It is set with the new id after login succeeds.
+        ExampleUtil.setJpush(this, ExampleUtil.ACTION_DELETE, true, MyApplication.id);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Htt
                     JSONObject object = new JSONObject(result);
                     if(object.getBoolean("IsSucceed")){
                         MyApplication.userInfoEntity = UtilJSONHelper.getSingleBean(object.getString("Data"), UserInfoEntity.class);
-                        SharedPreferences sharedPreferences = this.getSharedPreferences("jdx", Context.MODE_PRIVATE);
+                        SharedPreferences sharedPreferences = getSharedPreferences("jdx", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         // The id is saved under two keys. "id" in the "jdx" file is cleared on
                         // exit. "JDX_USER_ID" is read by MemberActivity as the barber id.
@@ -110,7 +110,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Htt
                         MyApplication.id = MyApplication.userInfoEntity.id;
                         Utils.putStringSharedPreferences(LoginActivity.this, "JDX_USER_ID", MyApplication.userInfoEntity.id);
 
-                        ExampleUtil.setJpush(this, 2, true, MyApplication.id);
+                        ExampleUtil.setJpush(this, ExampleUtil.ACTION_SET, true, MyApplication.id);
                         // Finishing here means Back from MainActivity does not return to the login
                         // form.
                         finish();
@@ -172,7 +172,7 @@ public class LoginActivity extends Activity implements View.OnClickListener, Htt
             } else {
 
 
-                SharedPreferences sharedPreferences = this.getSharedPreferences("jdx", Context.MODE_PRIVATE);
+                SharedPreferences sharedPreferences = getSharedPreferences("jdx", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putString("id", "");
                 editor.commit();

@@ -301,7 +301,6 @@ public class MyAppointmentActivity extends Activity implements OnClickListener,
 						// Each page is appended to orderEntities. A fresh first page depends on
 						// the list having been cleared by onResume or onClick.
 						for( int i=0; i<dataArray.length(); i++) {
-							order = new OrderEntity();
 							order = UtilJSONHelper.getSingleBean(dataArray.getString(i), OrderEntity.class);
 							orderEntities.add(order);
 						}

@@ -79,14 +79,14 @@ public class MyselfActivity extends Activity implements OnClickListener,HttpUtil
 	private long exitTime = 0;
 	private Bitmap bitmap;
 	private static final int REQUEST_CODE = 0;	
-	private static final int ZAIXIAN_XUEXI_IMGS = 10;
+	private static final int CROP_PHOTO = 10;
 	/**
 	 * Message 1 arrives from the thread started in getMyselfHeadimgData with the upload's own
 	 * request in msg.obj. This handler was created with the activity, so the dialog and the upload
 	 * request start on the main thread.
 	 */
 	private Handler handler = new Handler(){
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
@@ -185,10 +185,10 @@ public class MyselfActivity extends Activity implements OnClickListener,HttpUtil
 		case R.id.iv_myself_headview:
 			Intent intentCarmerActivity = new Intent(this, CarmerActivity.class);
 			// A 300 by 300 crop is requested. The result returns through onActivityResult under
-			// ZAIXIAN_XUEXI_IMGS.
+			// CROP_PHOTO.
 			intentCarmerActivity.putExtra("CROP_X", 300);
 			intentCarmerActivity.putExtra("CROP_Y", 300);
-			startActivityForResult(intentCarmerActivity, ZAIXIAN_XUEXI_IMGS);
+			startActivityForResult(intentCarmerActivity, CROP_PHOTO);
 			break;
 		case R.id.layout_myself_statistics:
 			//营收统计
@@ -249,7 +249,7 @@ public class MyselfActivity extends Activity implements OnClickListener,HttpUtil
 			public void onActivityResult(int requestCode, int resultCode, Intent data) {
 				super.onActivityResult(requestCode, resultCode, data);
 				// An upload starts only when the returned intent has extras carrying protraitPath.
-				if(requestCode == ZAIXIAN_XUEXI_IMGS && data!=null){
+				if(requestCode == CROP_PHOTO && data!=null){
 					Bundle b = data.getExtras();
 					if(b!=null){
 						bitmap = BitmapFactory.decodeFile(b.getString("protraitPath"));
@@ -266,8 +266,7 @@ public class MyselfActivity extends Activity implements OnClickListener,HttpUtil
 		Utils.closeDialog(dialog);
 		Log.d("ixsario", result);
 		switch (tag) {
-		// Tag 0 is MYSELF_DATA.
-		case 0:
+		case MYSELF_DATA:
 			try {
 				JSONObject jsonObject = new JSONObject(result);
 				boolean issucceed = jsonObject.getBoolean("IsSucceed");
@@ -312,9 +311,7 @@ public class MyselfActivity extends Activity implements OnClickListener,HttpUtil
 					tv_myself_name.setText(nameStr);
 					tv_myself_phone.setText(phoneStr);
 					tv_myself_num.setText(ordernumStr+"单");
-					String old = json.getString("tags");
-					String new1 = Utils.getLable(old);
-					tv_myself_label.setText(new1);
+					tv_myself_label.setText(Utils.getLable(json.getString("tags")));
 					// headviewStr is a path appended to a fixed host prefix.
 					MyApplication.loader.displayImage("http://wx.service.example"+headviewStr, iv_myself_headview, MyApplication.inintOptions(R.drawable.img_head_default));
 					// Only hasstore 1 shows the finance row and its divider. Any other value hides

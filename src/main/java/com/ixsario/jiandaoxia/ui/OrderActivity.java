@@ -263,7 +263,6 @@ public class OrderActivity extends Activity implements View.OnClickListener, Htt
                         rl_order_bottom.setVisibility(View.VISIBLE);
                         orderEntities.clear();
                         for (int i = 0; i < orderArray.length(); i++) {
-                            order = new OrderEntity();
                             order = UtilJSONHelper.getSingleBean(orderArray.getString(i), OrderEntity.class);
                             orderEntities.add(order);
                         }
@@ -356,7 +355,6 @@ public class OrderActivity extends Activity implements View.OnClickListener, Htt
                         JSONArray orderArray = new JSONArray(dataObject.getString("unservice_orders"));
                         orderEntities.clear();
                         for (int i = 0; i < orderArray.length(); i++) {
-                            order = new OrderEntity();
                             order = UtilJSONHelper.getSingleBean(orderArray.getString(i), OrderEntity.class);
                             orderEntities.add(order);
                         }

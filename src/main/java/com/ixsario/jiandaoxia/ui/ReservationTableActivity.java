@@ -578,14 +578,13 @@ public class ReservationTableActivity extends Activity implements View.OnClickLi
                         JSONObject data = jsonObject.getJSONObject("Data");
                         JSONArray array = data.getJSONArray("times");
                         for (int i = 0; i < array.length(); i++) {
-                            list_time.add(UtilJSONHelper.<ReservationTableTimeEntity>getSingleBean(array.getString(i),
+                            list_time.add(UtilJSONHelper.getSingleBean(array.getString(i),
                                     ReservationTableTimeEntity.class));
                         }
                         adapter = new ReservationGridViewAdapter(this, list_time);
                         nsgv_reservation.setAdapter(adapter);
                     } else {
-                        String err = jsonObject.getString("Err");
-                        Utils.showToast(this, err);
+                        Utils.showToast(this, jsonObject.getString("Err"));
                         adapter = new ReservationGridViewAdapter(this, list_time);
                         nsgv_reservation.setAdapter(adapter);
                     }
@@ -595,7 +594,7 @@ public class ReservationTableActivity extends Activity implements View.OnClickLi
                         JSONArray arrayData = jsonObject.getJSONArray("Data");
                         lists.clear();
                         for (int i = 0; i < arrayData.length(); i++) {
-                            lists.add(UtilJSONHelper.<ReservationTableEntity>getSingleBean(arrayData.getString(i),
+                            lists.add(UtilJSONHelper.getSingleBean(arrayData.getString(i),
                                     ReservationTableEntity.class));
                         }
                         // The dialog is left open on success because setViewData goes on to
@@ -606,8 +605,7 @@ public class ReservationTableActivity extends Activity implements View.OnClickLi
                         // On failure the chain stops here, so the dialog is closed now instead of
                         // by the grid reply.
                         Utils.closeDialog(dialog);
-                        String err = jsonObject.getString("Err");
-                        Utils.showToast(this, err);
+                        Utils.showToast(this, jsonObject.getString("Err"));
                     }
                     break;
                 case URL_INDEX_GETSERVICES:
@@ -615,7 +613,7 @@ public class ReservationTableActivity extends Activity implements View.OnClickLi
                         JSONArray arrayData = jsonObject.getJSONArray("Data");
                         serviceTypeEntities.clear();
                         for (int i = 0; i < arrayData.length(); i++) {
-                            serviceTypeEntities.add(UtilJSONHelper.<ServiceTypeEntity>getSingleBean(
+                            serviceTypeEntities.add(UtilJSONHelper.getSingleBean(
                                     arrayData.getString(i), ServiceTypeEntity.class));
                         }
                         addViewTop(serviceTypeEntities);
@@ -626,8 +624,7 @@ public class ReservationTableActivity extends Activity implements View.OnClickLi
                         // (tv_xiujia).
                         serviceTypeEntities.clear();
                         addViewTop(serviceTypeEntities);
-                        String err = jsonObject.getString("Err");
-                        Utils.showToast(this, err);
+                        Utils.showToast(this, jsonObject.getString("Err"));
                     }
                     break;
             }

@@ -1,6 +1,7 @@
 package com.ixsario.jiandaoxia.ui;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -108,7 +109,7 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
                     // screen then opens and this screen closes. commit() writes synchronously, so
                     // the new value is stored before LoginActivity starts.
                     if(object.getBoolean("IsSucceed")){
-                        SharedPreferences sharedPreferences = getSharedPreferences("jdx", 0);
+                        SharedPreferences sharedPreferences = getSharedPreferences("jdx", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         editor.putString("id","");
                         editor.commit();

@@ -498,7 +498,7 @@ public class SchedulingActivity extends Activity implements HttpUtilHelper
                         // a partial list.
                         lists.clear();
                         for (int i = 0; i < arrayData.length(); i++) {
-                            ReservationTableEntity entity = (ReservationTableEntity) UtilJSONHelper.getSingleBean(arrayData.getString(i),
+                            ReservationTableEntity entity = UtilJSONHelper.getSingleBean(arrayData.getString(i),
                                     ReservationTableEntity.class);
                             lists.add(entity);
                         }
@@ -518,7 +518,7 @@ public class SchedulingActivity extends Activity implements HttpUtilHelper
                         // empties the grid.
                         list_time.clear();
                         for (int i = 0; i < arrayData.length(); i++) {
-                            SchedulingBean entity = (SchedulingBean) UtilJSONHelper.getSingleBean(arrayData.getString(i),
+                            SchedulingBean entity = UtilJSONHelper.getSingleBean(arrayData.getString(i),
                                     SchedulingBean.class);
                             list_time.add(entity);
                         }

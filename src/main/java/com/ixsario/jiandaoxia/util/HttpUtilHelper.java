@@ -50,7 +50,7 @@ public class HttpUtilHelper {
                 try {
                     body = post(url, params);
                 } catch (IOException e) {
-                    body = null;
+                    // No answer: body stays null.
                 }
                 final String result = body;
                 handler.post(new Runnable() {
