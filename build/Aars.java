@@ -81,7 +81,7 @@ public class Aars {
         }
         int rc = new ProcessBuilder(cmd).inheritIO().start().waitFor();
         if (rc != 0) throw new IllegalStateException("aapt failed: " + rc);
-        // The first commit holds its own com/ixsario/jiandaoxia/Manifest.java: drop aapt's copy.
+        // src/main/java holds its own com/ixsario/jiandaoxia/Manifest.java: drop aapt's copy.
         Files.deleteIfExists(gen.resolve("com/ixsario/jiandaoxia/Manifest.java"));
     }
 }

@@ -40,7 +40,7 @@ import java.util.Set;
  */
 public class ApiServer implements HttpHandler {
 
-    private static final DateTimeFormatter SECONDS = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    private static final DateTimeFormatter DATE_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final String[] TIMES = {"09:00", "10:00", "11:00", "12:00", "13:00", "14:00",
             "15:00", "16:00", "17:00", "18:00", "19:00", "20:00"};
     private static final String[] WEEK = {"周一", "周二", "周三", "周四", "周五", "周六", "周日"};
@@ -84,7 +84,7 @@ public class ApiServer implements HttpHandler {
         Map<String, String> form = new HashMap<>();
 
         /** The field from the data JSON, else the form field, else "". */
-        String f(String name) {
+        String field(String name) {
             if (data.has(name) && !data.isNull(name)) {
                 return data.optString(name);
             }
@@ -175,7 +175,7 @@ public class ApiServer implements HttpHandler {
         }
     }
 
-    /** The answer for path, or null for an unknown path. The sign is checked by the caller. */
+    /** The answer for path, or null for an unknown path. A wrong sign gets the refusal 签名错误. */
     private JSONObject answer(String path, Req r) throws Exception {
         if (!isKnown(path)) {
             return null;
@@ -185,7 +185,7 @@ public class ApiServer implements HttpHandler {
         }
         if (path.equals("/api.php/Index/login")) {
             for (Barber b : barbers.values()) {
-                if (b.tel.equals(r.f("tel")) && b.pwd != null && b.pwd.equals(r.f("pwd"))) {
+                if (b.tel.equals(r.field("tel")) && b.pwd != null && b.pwd.equals(r.field("pwd"))) {
                     return ok(new JSONObject().put("id", b.id).put("name", b.name)
                             .put("headimgurl", b.headimgurl).put("tel", b.tel)
                             .put("service_num", "" + serviceNum(b.id)));
@@ -203,7 +203,7 @@ public class ApiServer implements HttpHandler {
             }
             return ok(days);
         }
-        Barber b = barbers.get(r.f("barber_id"));
+        Barber b = barbers.get(r.field("barber_id"));
         if (b == null) {
             return fail("用户不存在");
         }
@@ -221,7 +221,7 @@ public class ApiServer implements HttpHandler {
             }
             case "/api.php/Index/startService":
             case "/api.php/Index/endService": {
-                JSONObject o = order(b.id, r.f("order_id"));
+                JSONObject o = order(b.id, r.field("order_id"));
                 if (o == null) {
                     return fail("订单不存在");
                 }
@@ -235,7 +235,7 @@ public class ApiServer implements HttpHandler {
                 if (!start && !o.getString("service_lock").equals("1")) {
                     return fail("订单未在服务中");
                 }
-                String now = LocalDateTime.now().format(SECONDS);
+                String now = LocalDateTime.now().format(DATE_TIME);
                 if (start) {
                     o.put("service_lock", "1").put("service_start_time", now);
                     return ok("服务已开始");
@@ -244,14 +244,14 @@ public class ApiServer implements HttpHandler {
                 return ok("订单已完成");
             }
             case "/api.php/Index/assesstags": {
-                Member m = members.get(r.f("member_id"));
+                Member m = members.get(r.field("member_id"));
                 if (m == null) {
                     return fail("会员不存在");
                 }
-                if (r.f("tags").isEmpty()) {
+                if (r.field("tags").isEmpty()) {
                     return fail("请选择标签");
                 }
-                for (String t : r.f("tags").split(",")) {
+                for (String t : r.field("tags").split(",")) {
                     if (!t.isEmpty()) {
                         m.tags.merge(t, 1, Integer::sum);
                     }
@@ -282,7 +282,7 @@ public class ApiServer implements HttpHandler {
                 return ok(data);
             }
             case "/api.php/Hgj/orderList": {
-                String status = r.f("status");
+                String status = r.field("status");
                 List<JSONObject> all = ordersOf(b.id, null, false);
                 all.sort(Comparator.comparing((JSONObject o) -> o.optString("service_time")).reversed());
                 List<JSONObject> shown = new ArrayList<>();
@@ -299,14 +299,14 @@ public class ApiServer implements HttpHandler {
                 JSONObject tabNum = new JSONObject().put("100", all.size()).put("1", tabs[0])
                         .put("2", tabs[1]).put("3", tabs[2]);
                 return ok(new JSONObject().put("tabNum", tabNum)
-                        .put("data", page(shown, r.f("p"), toInt(r.f("pageSize"), 10))));
+                        .put("data", page(shown, r.field("p"), toInt(r.field("pageSize"), 10))));
             }
             case "/api.php/Hgj/orderInfo": {
-                JSONObject o = order(b.id, r.f("order_id"));
+                JSONObject o = order(b.id, r.field("order_id"));
                 return o == null ? fail("订单不存在") : ok(o);
             }
             case "/api.php/Index/memberdetails": {
-                Member m = members.get(r.f("member_id"));
+                Member m = members.get(r.field("member_id"));
                 if (m == null) {
                     return fail("会员不存在");
                 }
@@ -339,14 +339,14 @@ public class ApiServer implements HttpHandler {
             }
             case "/api.php/Index/getservices": {
                 JSONArray list = new JSONArray();
-                for (String[] s : servicesOn(workDate(r.f("work_date")))) {
+                for (String[] s : servicesOn(workDate(r.field("work_date")))) {
                     list.put(new JSONObject().put("id", s[0]).put("name", s[1]));
                 }
                 return ok(list);
             }
             case "/api.php/Index/myTime": {
-                String service = r.f("service_id").isEmpty() ? r.f("services_id") : r.f("service_id");
-                LocalDate d = workDate(r.f("work_date"));
+                String service = r.field("service_id").isEmpty() ? r.field("services_id") : r.field("service_id");
+                LocalDate d = workDate(r.field("work_date"));
                 JSONArray times = new JSONArray();
                 for (String t : servicesOn(d).length == 0 ? new String[0] : TIMES) {
                     int status = slot(b.id, d, t);
@@ -369,12 +369,12 @@ public class ApiServer implements HttpHandler {
                 return ok(new JSONObject().put("store", list));
             }
             case "/Api/Barber/barberlist": {
-                if (!stores.containsKey(r.f("store_id"))) {
+                if (!stores.containsKey(r.field("store_id"))) {
                     return fail("门店不存在");
                 }
                 JSONArray list = new JSONArray();
                 for (Barber x : barbers.values()) {
-                    if (x.stores.contains(r.f("store_id"))) {
+                    if (x.stores.contains(r.field("store_id"))) {
                         list.put(new JSONObject().put("barber_id", x.id).put("name", x.name)
                                 .put("headimgurl", x.headimgurl).put("year", x.year).put("tags", x.tags)
                                 .put("service_num", "" + serviceNum(x.id)));
@@ -383,7 +383,7 @@ public class ApiServer implements HttpHandler {
                 return ok(list);
             }
             case "/Api/Barber/barberschedule": {
-                LocalDate d = workDate(r.f("workdate"));
+                LocalDate d = workDate(r.field("workdate"));
                 JSONArray list = new JSONArray();
                 for (String t : servicesOn(d).length == 0 ? new String[0] : TIMES) {
                     list.put(new JSONObject().put("time", t).put("status", slot(b.id, d, t)));
@@ -391,20 +391,20 @@ public class ApiServer implements HttpHandler {
                 return ok(list);
             }
             case "/Api/Barber/addcloseorder": {
-                Barber target = barbers.get(r.f("close_id"));
-                if (!b.manages.contains(r.f("store_id"))) {
+                Barber target = barbers.get(r.field("close_id"));
+                if (!b.manages.contains(r.field("store_id"))) {
                     return fail("无权操作该门店");
                 }
                 if (target == null) {
                     return fail("理发师不存在");
                 }
-                LocalDate d = workDate(r.f("workdate"));
-                String t = r.f("closetime");
+                LocalDate d = workDate(r.field("workdate"));
+                String t = r.field("closetime");
                 if (!Arrays.asList(TIMES).contains(t) || servicesOn(d).length == 0) {
                     return fail("该时段不可设置");
                 }
                 int status = slot(target.id, d, t);
-                boolean close = r.f("type").equals("1");
+                boolean close = r.field("type").equals("1");
                 if (status == 2) {
                     return fail("该时段已有预约，不可修改");
                 }
@@ -420,7 +420,7 @@ public class ApiServer implements HttpHandler {
                 return ok("").put("Msg", close ? "已设为不可接单" : "已设为可接单");
             }
             case "/Api/Barber/storemoney": {
-                double[] m = money(b, r.f("store_id"));
+                double[] m = storeMoney(b, r.field("store_id"));
                 return ok(new JSONObject().put("allmoney", m[0]).put("djmoney", m[1]).put("ktxmoney", Math.round((m[0] - m[1]) * 100) / 100.0));
             }
             case "/Api/Barber/txlist": {
@@ -428,14 +428,14 @@ public class ApiServer implements HttpHandler {
                 for (int i = withdrawals.size() - 1; i >= 0; i--) {
                     JSONObject w = withdrawals.get(i);
                     if (w.getString("barber_id").equals(b.id)
-                            && (r.f("store_id").isEmpty() || w.getString("store_id").equals(r.f("store_id")))) {
+                            && (r.field("store_id").isEmpty() || w.getString("store_id").equals(r.field("store_id")))) {
                         list.add(w);
                     }
                 }
-                return ok(new JSONObject().put("list", page(list, r.f("p"), 10)));
+                return ok(new JSONObject().put("list", page(list, r.field("p"), 10)));
             }
             case "/Api/Barber/createtx": {
-                String store = r.f("store_id");
+                String store = r.field("store_id");
                 if (!b.balance.containsKey(store)) {
                     return fail("请选择店铺");
                 }
@@ -444,11 +444,11 @@ public class ApiServer implements HttpHandler {
                 }
                 double amount;
                 try {
-                    amount = Double.parseDouble(r.f("money"));
+                    amount = Double.parseDouble(r.field("money"));
                 } catch (NumberFormatException e) {
                     amount = 0;
                 }
-                double[] m = money(b, store);
+                double[] m = storeMoney(b, store);
                 if (amount <= 0) {
                     return fail("提现金额有误");
                 }
@@ -456,27 +456,27 @@ public class ApiServer implements HttpHandler {
                     return fail("提现金额超过可提现金额");
                 }
                 withdrawals.add(withdrawal(b.id, store, "0", amount, m[0] - m[1] - amount,
-                        LocalDateTime.now().format(SECONDS)));
+                        LocalDateTime.now().format(DATE_TIME)));
                 return ok("提现申请已提交");
             }
             case "/Api/Barber/bindweixin": {
-                if (r.f("code").isEmpty()) {
+                if (r.field("code").isEmpty()) {
                     return fail("微信授权失败");
                 }
-                b.openid = "o" + md5("wx" + r.f("code")).substring(0, 27);
+                b.openid = "o" + md5("wx" + r.field("code")).substring(0, 27);
                 return ok(new JSONObject().put("openid", b.openid));
             }
             case "/Api/Barber/mywphoto":
                 return ok(new JSONObject().put("editstatus", b.editstatus).put("photos", new JSONArray(b.photos)));
             case "/Api/Index/appUpload2": {
-                if (!isImage(r.f("img"))) {
+                if (!isImage(r.field("img"))) {
                     return fail("图片上传失败");
                 }
                 return ok(new JSONObject().put("imgurl", "/uploads/works/" + b.id + "_" + (++uploads) + ".jpg"));
             }
             case "/Api/Barber/savephoto": {
                 b.photos.clear();
-                for (String p : r.f("photos").split(",")) {
+                for (String p : r.field("photos").split(",")) {
                     if (!p.isEmpty()) {
                         b.photos.add(p);
                     }
@@ -498,32 +498,32 @@ public class ApiServer implements HttpHandler {
                         .put("stores", list).put("tags", b.tags));
             }
             case "/api.php/Index/headImgUpload": {
-                if (!isImage(r.f("imgBase64Str"))) {
+                if (!isImage(r.field("imgBase64Str"))) {
                     return fail("头像上传失败");
                 }
                 b.headimgurl = "/uploads/head/" + b.id + "_" + (++uploads) + ".jpg";
                 return ok("上传成功");
             }
             case "/Api/Index/savedes": {
-                if (r.f("year").isEmpty() || r.f("description").isEmpty()) {
+                if (r.field("year").isEmpty() || r.field("description").isEmpty()) {
                     return fail("请填写从业年数和个人简介");
                 }
-                b.year = r.f("year");
-                b.description = r.f("description");
+                b.year = r.field("year");
+                b.description = r.field("description");
                 b.desstatus = 2;
                 return ok("提交成功，请等待审核");
             }
             case "/api.php/Index/editPwd": {
-                if (!r.f("oldPwd").equals(b.pwd)) {
+                if (!r.field("oldPwd").equals(b.pwd)) {
                     return fail("原密码错误");
                 }
-                if (!r.f("newPwd1").equals(r.f("newPwd2"))) {
+                if (!r.field("newPwd1").equals(r.field("newPwd2"))) {
                     return fail("两次输入的新密码不一致");
                 }
-                if (r.f("newPwd1").length() < 6) {
+                if (r.field("newPwd1").length() < 6) {
                     return fail("请输入6-20位的密码");
                 }
-                b.pwd = r.f("newPwd1");
+                b.pwd = r.field("newPwd1");
                 return ok("密码修改成功");
             }
             case "/api.php/Hgj/noticeList": {
@@ -534,11 +534,11 @@ public class ApiServer implements HttpHandler {
                             .put("time", n.getString("time"))
                             .put("isread", noticeRead.contains(b.id + "|" + n.getInt("id")) ? "1" : "0"));
                 }
-                return ok(page(list, r.f("p"), toInt(r.f("pageSize"), 15)));
+                return ok(page(list, r.field("p"), toInt(r.field("pageSize"), 15)));
             }
             case "/api.php/Hgj/noticeInfo": {
                 for (JSONObject n : notices) {
-                    if (("" + n.getInt("id")).equals(r.f("notice_id"))) {
+                    if (("" + n.getInt("id")).equals(r.field("notice_id"))) {
                         noticeRead.add(b.id + "|" + n.getInt("id"));
                         return ok(n);
                     }
@@ -558,7 +558,7 @@ public class ApiServer implements HttpHandler {
                             .put("service_time", o.getString("service_time")));
                 }
                 return ok(new JSONObject().put("count", "" + customers.size())
-                        .put("members", page(rows, r.f("p"), toInt(r.f("pageSize"), 15))));
+                        .put("members", page(rows, r.field("p"), toInt(r.field("pageSize"), 15))));
             }
             case "/api.php/Index/mytoporders": {
                 Map<String, JSONObject> rows = new LinkedHashMap<>();
@@ -721,7 +721,7 @@ public class ApiServer implements HttpHandler {
     }
 
     /** {allmoney, djmoney} of a barber for one store, or all his stores when store is empty. */
-    private double[] money(Barber b, String store) throws Exception {
+    private double[] storeMoney(Barber b, String store) throws Exception {
         double all = 0;
         double pending = 0;
         for (Map.Entry<String, Double> e : b.balance.entrySet()) {
@@ -878,7 +878,7 @@ public class ApiServer implements HttpHandler {
                 .put("create_time", day.minusDays(1) + " 20:" + String.format("%02d", id % 60) + ":00")
                 .put("service_start_time", lock.equals("1") ? begin : "")
                 .put("service_end_time", status.equals("2")
-                        ? LocalDateTime.parse(begin, SECONDS).plusMinutes(40).format(SECONDS) : "")
+                        ? LocalDateTime.parse(begin, DATE_TIME).plusMinutes(40).format(DATE_TIME) : "")
                 .put("tel", m.mobile).put("service_name", s[1]).put("status", status).put("total_price", s[2])
                 .put("totalpay", pay).put("refund_price", status.equals("0") ? pay : "0.00")
                 .put("service_time", day + " " + time).put("userheadimgurl", m.headimgurl)

@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import java.time.LocalDate;
 
-/** Job 4: the statistics tab. */
+/** The statistics tab. */
 public class AchievementTest extends AppTest {
     @Test
     public void showsSumsAndCountsOfCompletedOrders() throws Exception {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.LocalDate;
 import java.util.Arrays;
 
-/** Jobs 5-8: my appointments, the unserved and the finished order details, the member detail. */
+/** My appointments, the unserved and the finished order details, the member detail. */
 public class AppointmentTest extends AppTest {
     private static final String FAILED = "操作失败,请稍后重试";
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Job 1 log in, job 20 push alias, job 21 double Back, and login's rules. */
+/** Logging in, the push alias, double Back, and login's rules. */
 public class LoginTest extends AppTest {
     private static SharedPreferences prefs(String name) {
         return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);

@@ -16,7 +16,7 @@ import com.ixsario.jiandaoxia.ui.ReservationTableActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: the four main tabs; job 21 on the tabs that follow the first. */
+/** The four main tabs, and double Back on the tabs that follow the first. */
 public class MainTabsTest extends AppTest {
     @Test
     public void switchesTheFourTabs() {

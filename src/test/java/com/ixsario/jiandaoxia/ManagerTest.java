@@ -36,7 +36,7 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
 
-/** Jobs 17-19 as the seeded manager: barbers by store, a barber's schedule, the stores' finances. */
+/** As the seeded manager: barbers by store, a barber's schedule, the stores' finances. */
 public class ManagerTest extends AppTest {
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 3: serve the current orders on the first tab. */
+/** Serving the current orders on the first tab. */
 public class OrderTest extends AppTest {
     @Test
     public void pagesStartsTagsAndFinishesAnOrder() throws Exception {

@@ -20,7 +20,7 @@ import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 
-/** Job 9: the reservation timetable (the third main tab) by day and service. */
+/** The reservation timetable (the third main tab) by day and service. */
 public class ReservationTableTest extends AppTest {
     private static final int[] DAYS = {R.id.tv_reservation_date_one, R.id.tv_reservation_date_two,
             R.id.tv_reservation_date_three, R.id.tv_reservation_date_four, R.id.tv_reservation_date_five,

@@ -1,13 +1,13 @@
 package com.ixsario.jiandaoxia;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
-import org.robolectric.RuntimeEnvironment;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The start: launches the manifest's MAIN/LAUNCHER activity under Robolectric, against the API
@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 public class StartExample extends AppTest {
     @Test
     public void start() throws Exception {
-        android.content.Context context = RuntimeEnvironment.getApplication();
+        Context context = RuntimeEnvironment.getApplication();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(context.getPackageName());
         ResolveInfo info = context.getPackageManager().queryIntentActivities(main, 0).get(0);
