@@ -36,14 +36,19 @@ public class AlertDialog {
         btnNeg = (TextView) view.findViewById(R.id.alert_btn_neg);
         btnPos = (TextView) view.findViewById(R.id.alert_btn_pos);
         lineBtn = view.findViewById(R.id.alert_line);
-        dialog = new Dialog(context);
+        dialog = newDialog(context, view);
+        return this;
+    }
+
+    /** A dialog without a title that shows view at 85% of the screen width, on no background. */
+    static Dialog newDialog(Context context, View view) {
+        Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // 85% of the screen width.
         int width = (int) (context.getResources().getDisplayMetrics().widthPixels * 0.85);
         dialog.setContentView(view, new ViewGroup.LayoutParams(width,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
-        return this;
+        return dialog;
     }
 
     public AlertDialog setMsg(String msg) {

@@ -2,11 +2,8 @@ package com.ixsario.jiandaoxia.widget;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
@@ -61,13 +58,7 @@ public class AlertDialogLable {
                 listener.commint();
             }
         });
-        dialog = new Dialog(context);
-        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // 85% of the screen width.
-        int width = (int) (context.getResources().getDisplayMetrics().widthPixels * 0.85);
-        dialog.setContentView(view, new ViewGroup.LayoutParams(width,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        dialog = AlertDialog.newDialog(context, view);
         return this;
     }
 
